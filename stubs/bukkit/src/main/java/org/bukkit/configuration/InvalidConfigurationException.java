@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (no registry serves it): only the members HostnameX calls.
+package org.bukkit.configuration;
+
+public class InvalidConfigurationException extends Exception {
+	public InvalidConfigurationException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API (no registry serves it): only the members HostnameX calls.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+/** Delays and periods are in ticks of 50 ms; tasks run on the server's main thread. */
+public interface BukkitScheduler {
+	int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
+
+	int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
+}
