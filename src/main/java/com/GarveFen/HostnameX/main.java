@@ -76,7 +76,8 @@ public class main extends JavaPlugin implements Listener {
   		// The address the client typed, including the port, which is why the stored defaults end
   		// in ":25565".
   		String hostname = connect.getHostname();
-  		// Stays true when no stored hostname matches, and the login is then refused.
+  		// Stays true when no stored hostname matches, and the login is then refused unless
+  		// HostnameX is disabled with /hnx toggle.
   		boolean allow = true;
   		// With forge on, a substring match is used, since some clients add text to the hostname;
   		// with it off the whole hostname must match exactly.
@@ -93,7 +94,7 @@ public class main extends JavaPlugin implements Listener {
   				allow = false;
   			}
   		}
-  		if (allow == true){
+  		if (allow == true && config.config.getBoolean("enabled")){
   			connect.disallow(PlayerLoginEvent.Result.KICK_OTHER, config.config.getString("message-disconnect").replace("&", "§"));
   		} else if (!identified) {
   			try {
