@@ -31,6 +31,11 @@ public class main  extends Plugin implements Listener  {
 	
 	public void onEnable(){
 		getProxy().getPluginManager().registerListener(this, this);
+		getProxy().getPluginManager().registerCommand(this, new Command("hnx") {
+			public void execute(CommandSender sender, String[] args) {
+				onCommand(sender, this, "hnx", args);
+			}
+		});
 		
 		System.out.println("Enabling...");
 		
@@ -128,10 +133,15 @@ public class main  extends Plugin implements Listener  {
 					if (args[0].equalsIgnoreCase("reload") && sender.hasPermission("hostnamex.reload")){
 							sender.sendMessage(prefix + configuration.getString("message-reloading").replace("&", "§"));
 							
+							try {
+								configuration = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(getDataFolder(), "config.yml"));
+							} catch (IOException ex){
+								ex.printStackTrace();
+							}
 							sender.sendMessage(prefix + configuration.getString("message-reloaded").replace("&", "§"));
 					}else
 						if (args[0].equals("list") && sender.hasPermission("hostnamex.list")){
-							sender.sendMessage(prefix + configuration.getString("message-list").replace("&", "§").replace("%hostnames", configuration.getString("Hostnames")));
+							sender.sendMessage(prefix + configuration.getString("message-list").replace("&", "§").replace("%hostnames", String.join(", ", configuration.getStringList("Hostnames"))));
 						}else
 							if (args[0].equalsIgnoreCase("debug") && sender.hasPermission("hostnamex.debug")){
 								if (configuration.getBoolean("debug")==true){
