@@ -151,7 +151,7 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
 					guard(task.run::run);
 				}
 			}
-			for (String line; (line = lines.poll()) != null;) {
+			for (String line; !stopping && (line = lines.poll()) != null;) {
 				String[] words = line.trim().split(" +");
 				stopping |= words[0].equals("stop");
 				guard(() -> console(words));
