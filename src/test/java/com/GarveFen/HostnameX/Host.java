@@ -100,8 +100,9 @@ class Host implements AutoCloseable {
 		return out.toString();
 	}
 
-	public void close() {
+	public void close() throws InterruptedException {
 		process.destroy();
+		process.waitFor();
 	}
 
 	Path config() {
