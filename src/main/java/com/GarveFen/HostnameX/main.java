@@ -31,7 +31,8 @@ public class main extends JavaPlugin implements Listener {
 	 */
 	String newest = null;
 	/**
-	 * Set after the first successful report so later logins do not contact the server again.
+	 * Set when the first report is sent, and cleared again if it fails, so later logins do not
+	 * contact the server again while one is under way or after it succeeded.
 	 */
 	Boolean identified = false;
 	
@@ -45,15 +46,16 @@ public class main extends JavaPlugin implements Listener {
 		BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
         // First run is immediate (delay 0); 72000 ticks at 20 ticks per second gives one hour
         // between checks.
-        scheduler.scheduleSyncRepeatingTask(this, new Runnable()
+        scheduler.scheduleAsyncRepeatingTask(this, new Runnable()
         {
             public void run()
             {
         		try {
         			System.out.println(ChatColor.stripColor(prefix) + "Checking for updates...");
-        			// Runs on the main thread, so a slow response holds up the server tick.
-        			InputStream is = new URL("http://mcos.co/x/update?&id=YOUR_APP_ID&v=" + getDescription().getVersion()).openStream();
-        			newest = new BufferedReader(new InputStreamReader(is)).readLine();
+        			// Runs off the main thread, so a slow response does not hold up the server tick.
+        			try (InputStream is = new URL("http://mcos.co/x/update?&id=YOUR_APP_ID&v=" + getDescription().getVersion()).openStream()) {
+        				newest = new BufferedReader(new InputStreamReader(is)).readLine();
+        			}
         			// An empty reply leaves newest null and counts as no update.
         			if (newest == null || getDescription().getVersion().equalsIgnoreCase(newest)){
         				System.out.println(ChatColor.stripColor(prefix) + "No updates avalible!");
@@ -97,12 +99,20 @@ public class main extends JavaPlugin implements Listener {
   		if (allow == true && config.config.getBoolean("enabled")){
   			connect.disallow(PlayerLoginEvent.Result.KICK_OTHER, config.config.getString("message-disconnect").replace("&", "§"));
   		} else if (!identified) {
-  			try {
-			  	new URL("http://mcos.co/x/update?IP=" + URLEncoder.encode(hostname, "UTF-8") + "&id=YOUR_APP_ID&v=" + getDescription().getVersion()).openStream();
-			  	identified = true;
-			} catch (IOException e) {
-				System.out.println(ChatColor.stripColor(prefix) + "Failed to contact webserver.");
-			}
+  			identified = true;
+  			// Sent off the main thread, so a slow webserver does not hold up logins.
+  			Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(this, new Runnable()
+  			{
+  				public void run()
+  				{
+  					try {
+  						new URL("http://mcos.co/x/update?IP=" + URLEncoder.encode(hostname, "UTF-8") + "&id=YOUR_APP_ID&v=" + getDescription().getVersion()).openStream().close();
+  					} catch (IOException e) {
+  						System.out.println(ChatColor.stripColor(prefix) + "Failed to contact webserver.");
+  						identified = false;
+  					}
+  				}
+  			});
   			
   		}
   		// Debug output is written for every login, whether refused or accepted.

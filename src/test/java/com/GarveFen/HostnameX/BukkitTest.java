@@ -4,6 +4,7 @@ import static com.GarveFen.HostnameX.Host.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -97,8 +98,9 @@ class BukkitTest {
 	void newerVersionIsAnnouncedAndOperatorsAreToldWhenTheyJoin() throws Exception {
 		int port = Host.freePort();
 		try (Host server = Host.updateServer(port, "2.0")) {
-			String out = Host.start("bukkit", port).send("op Alice", "login Alice localhost:25565", "login Bob play.example:25565").stop();
-			has(out, "[HostnameX] Update found! 2.0 Update @", "Alice: " + PREFIX + "Update found! 2.0");
+			String out = Host.start("bukkit", port).await("[HostnameX] Update found! 2.0 Update @")
+					.send("op Alice", "login Alice localhost:25565", "login Bob play.example:25565").stop();
+			has(out, "Alice: " + PREFIX + "Update found! 2.0");
 			assertFalse(out.contains("Bob: "), out);
 			// Only the first accepted login's hostname is reported.
 			has(server.out.toString(), "http://mcos.co/x/update?IP=localhost%3A25565&");
@@ -110,12 +112,14 @@ class BukkitTest {
 	void sameVersionOrNoServerTellsNobody() throws Exception {
 		int port = Host.freePort();
 		try (Host server = Host.updateServer(port, "1.0")) {
-			String out = Host.start("bukkit", port).send("op Alice", "login Alice localhost:25565").stop();
-			has(out, "[HostnameX] No updates avalible!");
+			String out = Host.start("bukkit", port).await("[HostnameX] No updates avalible!").send("op Alice", "login Alice localhost:25565").stop();
 			assertFalse(out.contains("Alice: "), out);
 		}
-		String out = Host.start("bukkit", port).send("op Alice", "login Alice localhost:25565").stop();
-		has(out, "[HostnameX] Error: Update checking unsuccessful.");
+		String out = Host.start("bukkit", port).await("[HostnameX] Error: Update checking unsuccessful.").send("op Alice", "login Alice localhost:25565").stop();
 		assertFalse(out.contains("Alice: "), out);
+		// A server that takes the request and never answers holds up neither commands nor logins.
+		try (ServerSocket silent = new ServerSocket(0); Host host = Host.start("bukkit", silent.getLocalPort())) {
+			host.send("login Alice localhost:25565", "hnx about").await("Alice joined the game").await("§7Version: ");
+		}
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for a Bukkit server (no registry serves one): it loads plugins/*.jar by their plugin.yml,
-// runs scheduled tasks on one main thread and reads console lines, doing the server's part for
-// HostnameX and no more.
+// runs sync tasks on one main thread and async ones on threads of their own, and reads console lines,
+// doing the server's part for HostnameX and no more.
 package stubs.bukkit;
 
 import java.io.BufferedReader;
@@ -94,6 +94,7 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
 	};
 	final List<Listener> listeners = new ArrayList<>();
 	final List<Task> tasks = new ArrayList<>();
+	final List<Thread> asyncOnce = new ArrayList<>();
 	final Map<String, JavaPlugin> commands = new HashMap<>();
 	final Map<String, Player> online = new LinkedHashMap<>();
 	final Set<String> ops = new HashSet<>();
@@ -157,6 +158,9 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
 				guard(() -> console(words));
 			}
 			if (stopping && tasks.stream().allMatch(task -> task.period >= 0)) {
+				for (Thread thread : asyncOnce) {
+					thread.join(5000);
+				}
 				return;
 			}
 			Thread.sleep(50);
@@ -254,5 +258,25 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
 
 	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
 		return scheduleSyncRepeatingTask(plugin, task, delay, -1);
+	}
+
+	/** A period below zero runs the task once; stop waits up to five seconds for such a task to end. */
+	public int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
+		Thread thread = new Thread(() -> guard(() -> {
+			for (Thread.sleep(delay * 50); period >= 0; Thread.sleep(period * 50)) {
+				guard(task::run);
+			}
+			guard(task::run);
+		}));
+		thread.setDaemon(true);
+		thread.start();
+		if (period < 0) {
+			asyncOnce.add(thread);
+		}
+		return (int) thread.getId();
+	}
+
+	public int scheduleAsyncDelayedTask(Plugin plugin, Runnable task) {
+		return scheduleAsyncRepeatingTask(plugin, task, 0, -1);
 	}
 }
