@@ -154,6 +154,7 @@ public class commands {
             	// Also reached for known subcommands the sender lacks permission for, so missing
             	// permission shows this message instead of message-no-permission.
             	sender.sendMessage(prefix + config.config.getString("message-unknown").replace("&", "§"));
+            	return true;
     		}
 		}
 		// False only when the command is not "hnx".
