@@ -60,7 +60,7 @@ public class main  extends Plugin implements Listener  {
 		try {
 		configuration = ConfigurationProvider.getProvider(YamlConfiguration.class).load(configFile);
 		} catch (IOException ex){
-			ex.printStackTrace();
+			throw new RuntimeException("[HostnameX] Error unable to load configuration file.", ex);
 		}
 		
 		prefix = configuration.getString("message-prefix").replace("&", "§");
@@ -97,9 +97,10 @@ public class main  extends Plugin implements Listener  {
 		if (newest==null){
 			try{
 				System.out.println(cPrefix+"Checking for updates...");
-				InputStream is = new URL("http://updates.example/x/HostnameX?IP=" + InetAddress.getLoopbackAddress()+":"+"25565"+"&id=YOUR_APP_ID").openStream();
-				BufferedReader lName = new BufferedReader(new InputStreamReader(is));
-				newest = lName.readLine();
+				try (InputStream is = new URL("http://updates.example/x/HostnameX?IP=" + InetAddress.getLoopbackAddress()+":"+"25565"+"&id=YOUR_APP_ID").openStream()) {
+					BufferedReader lName = new BufferedReader(new InputStreamReader(is));
+					newest = lName.readLine();
+				}
 				if (newest!=null && !getDescription().getVersion().equalsIgnoreCase(newest)){
 					System.out.println(cPrefix+"Update found! "+newest + " Update @ http://download.updates.example/");
 				}else{
