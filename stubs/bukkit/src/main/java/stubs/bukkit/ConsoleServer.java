@@ -263,10 +263,12 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
 	/** A period below zero runs the task once; stop waits up to five seconds for such a task to end. */
 	public int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
 		Thread thread = new Thread(() -> guard(() -> {
-			for (Thread.sleep(delay * 50); period >= 0; Thread.sleep(period * 50)) {
+			for (Thread.sleep(delay * 50);; Thread.sleep(period * 50)) {
 				guard(task::run);
+				if (period < 0) {
+					return;
+				}
 			}
-			guard(task::run);
 		}));
 		thread.setDaemon(true);
 		thread.start();
