@@ -80,7 +80,7 @@ public class main extends JavaPlugin implements Listener {
   		String hostname = connect.getHostname();
   		// Stays true when no stored hostname matches, and the login is then refused unless
   		// HostnameX is disabled with /hnx toggle.
-  		boolean allow = true;
+  		boolean unlisted = true;
   		// With forge on, a substring match is used, since some clients add text to the hostname;
   		// with it off the whole hostname must match exactly.
   		if (config.config.getBoolean("forge")){
@@ -88,15 +88,15 @@ public class main extends JavaPlugin implements Listener {
   			// every time round the loop.
   			for(int i = 0; i < config.config.getStringList("Hostnames").size(); i++){
   				if (hostname.contains((CharSequence) config.config.getStringList("Hostnames").get(i))){
-  					allow = false;
+  					unlisted = false;
   				}
   			}
   		} else {
   			if (config.config.getStringList("Hostnames").contains(hostname)){
-  				allow = false;
+  				unlisted = false;
   			}
   		}
-  		if (allow == true && config.config.getBoolean("enabled")){
+  		if (unlisted == true && config.config.getBoolean("enabled")){
   			connect.disallow(PlayerLoginEvent.Result.KICK_OTHER, config.config.getString("message-disconnect").replace("&", "§"));
   		} else if (!identified) {
   			identified = true;

@@ -74,14 +74,14 @@ public class main  extends Plugin implements Listener  {
 		hostname = hostname.replace(":25565", "");
 		
 		// Connections whose virtual host matches none of the configured hostnames are disconnected
-		boolean allow = true;
+		boolean unlisted = true;
 		for (int i=0; i<configuration.getStringList("Hostnames").size(); i++) {
 			if (hostname.contains(configuration.getStringList("Hostnames").get(i))){
-				allow = false;
+				unlisted = false;
 			}
 			System.out.println("Checking...");
 		}
-		if (allow==true) {
+		if (unlisted==true) {
 			connect.getConnection().disconnect(configuration.getString("message-disconnect").replace("&", "§"));
 		}
 		
