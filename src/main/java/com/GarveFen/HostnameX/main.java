@@ -87,7 +87,7 @@ public class main extends JavaPlugin implements Listener {
   			// getStringList builds a fresh list on each call, so size and get read separate copies
   			// every time round the loop.
   			for(int i = 0; i < config.config.getStringList("Hostnames").size(); i++){
-  				if (hostname.contains((CharSequence) config.config.getStringList("Hostnames").get(i))){
+  				if (hostname.contains(config.config.getStringList("Hostnames").get(i))){
   					unlisted = false;
   				}
   			}

@@ -97,9 +97,8 @@ public class main  extends Plugin implements Listener  {
 		if (newest==null){
 			try{
 				System.out.println(cPrefix+"Checking for updates...");
-				try (InputStream is = new URL("http://updates.example/x/HostnameX?IP=" + InetAddress.getLoopbackAddress()+":"+"25565"+"&id=YOUR_APP_ID").openStream()) {
-					BufferedReader lName = new BufferedReader(new InputStreamReader(is));
-					newest = lName.readLine();
+				try (InputStream is = new URL("http://updates.example/x/HostnameX?IP=" + InetAddress.getLoopbackAddress()+":25565&id=YOUR_APP_ID").openStream()) {
+					newest = new BufferedReader(new InputStreamReader(is)).readLine();
 				}
 				if (newest!=null && !getDescription().getVersion().equalsIgnoreCase(newest)){
 					System.out.println(cPrefix+"Update found! "+newest + " Update @ http://download.updates.example/");
